@@ -43,8 +43,11 @@ import org.ap.services.MiscellaneousServices;
 import org.ap.services.PreferenceServices;
 import org.ap.services.WebServices;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
 import org.apache.log4j.appender.TimeAndSizeRollingAppender;
+import org.apache.log4j.spi.LoggingEvent;
 
 public final class WebFeedsAgent implements NotificationListener, Status.StatusListener, WebSocketEventListener
 {
@@ -600,6 +603,30 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
   private WebFeedsAgent(String configServer, String webSocketsServer, String userName, String password,
                         String agentName, boolean register, boolean commandLine, boolean useRxtx) {
 
+        // Keeps the last warning and the last error for the window and the status report. No
+        // notification is passed from inside the logging call: Status and log4j both lock.
+        org.apache.log4j.Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+
+          @Override
+          protected void append(LoggingEvent loggingEvent) {
+            LastWarningOrError lastWarningOrError = loggingEvent.getLevel().equals(Level.WARN) ? lastWarning :
+                    loggingEvent.getLevel().equals(Level.ERROR) ? lastError : null;
+            if (lastWarningOrError != null) {
+              lastWarningOrError.setFriendlyMessage(null);
+              lastWarningOrError.setMessage(loggingEvent.getRenderedMessage(), loggingEvent.getLevel().toString(), null);
+            }
+          }
+
+          @Override
+          public void close() {}
+
+          @Override
+          public boolean requiresLayout() {
+            return false;
+          }
+
+        });
+
         NotificationEmitter notificationEmitter = (javax.management.NotificationEmitter) ManagementFactory.getMemoryMXBean();
         notificationEmitter.addNotificationListener(this, null, null);
 
@@ -852,22 +879,24 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
               webSocket.addWebSocketEventListener(this);
               webSocket.connect();
               setWebSocketsStarted(true);
-              status.removeState(this, Status.State.StartingWebSockets);
             } catch (Exception caught) {
               logger.warn(caught.getMessage());
             } catch (Throwable caught) {
               logger.error(caught.getMessage());
+            } finally {
+              status.removeState(this, Status.State.StartingWebSockets);
             }
             break;
           case StoppingWebSockets:
             try {
               webSocket.close();
               setWebSocketsStarted(false);
-              status.removeState(this, Status.State.StoppingWebSockets);
             } catch (Exception caught) {
               logger.warn(caught.getMessage());
             } catch (Throwable caught) {
               logger.error(caught.getMessage());
+            } finally {
+              status.removeState(this, Status.State.StoppingWebSockets);
             }
 
             break;

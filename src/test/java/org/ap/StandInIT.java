@@ -1,0 +1,110 @@
+package org.ap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Registration, headless ingestion and directives against the stand-in server, through java -jar.
+ */
+public class StandInIT {
+
+  final StandInProcess standIn;
+  final AgentProcess agent;
+
+  public StandInIT() throws Exception {
+    standIn = new StandInProcess();
+    agent = new AgentProcess();
+  }
+
+  @AfterEach
+  public void stop() throws InterruptedException {
+    agent.stop();
+    standIn.stop();
+  }
+
+  String register(String... settings) throws Exception {
+    String[] args = new String[settings.length + 1];
+    args[0] = "register";
+    System.arraycopy(settings, 0, args, 1, settings.length);
+    String output = agent.run(args);
+    Matcher matcher = Pattern.compile(" - (\\S+) registered as example-agent\\.").matcher(output);
+    assertTrue(matcher.find(), output);
+    assertEquals(0, agent.exitValue());
+    return matcher.group(1);
+  }
+
+  @Test
+  public void registrationChecksTheCredentials() throws Exception {
+    standIn.start();
+    String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
+    assertTrue(new String(Files.readAllBytes(new File(standIn.folder, "agents").toPath())).contains(agentId + "\texample-agent"));
+
+    String refused = agent.run("register", "password=wrong");
+    assertTrue(refused.contains("StandInServer reports: wrong user name or password for user demo"), refused);
+    assertFalse(refused.contains("registered as"));
+    assertTrue(agent.exitValue() != 0);
+  }
+
+  @Test
+  public void commandLineIngestsTheFeedsAndPollsOnFromTheirSequenceNumber() throws Exception {
+    // polls again at once, and after an empty poll waits a second
+    File profile = new File(standIn.folder, "profiles/example-agent.xml");
+    Files.write(profile.toPath(), new String(Files.readAllBytes(profile.toPath())).replaceAll("<pollInterval>\\d+</pollInterval>", "<pollInterval>0</pollInterval>")
+        .replaceAll("<emptyFeedSleepTime>\\d+</emptyFeedSleepTime>", "<emptyFeedSleepTime>1000</emptyFeedSleepTime>").getBytes());
+    new File(standIn.folder, "media/1002/stadium.jpg").delete();
+    standIn.start();
+    String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
+
+    // the settings stored by register are used from then on
+    agent.start("commandLine");
+    standIn.await("feed 1001 for " + agentId + ": 0 entries after 2, sequenceNumber 2", 60);
+    File content = new File(agent.folder, "work/content");
+    for (String file : new String[] {"story1001a/story1001a-entry.xml", "story1001a/story1001a.xml", "story1001a/story1001a.txt", "story1001a/photo1001a.jpg",
+        "story1001b/photo1001b.jpg", "story1002a/story1002a.xml"}) {
+      assertTrue(new File(content, file).isFile(), file);
+    }
+    String nitf = new String(Files.readAllBytes(new File(content, "story1001a/story1001a.xml").toPath()));
+    assertTrue(nitf.contains("<nitf>"), nitf);
+    String text = new String(Files.readAllBytes(new File(content, "story1001a/story1001a.txt").toPath()));
+    assertFalse(text.contains("<"), text);
+    assertFalse(new File(content, "story1002a/photo1002a.jpg").exists());
+
+    Files.copy(new File(standIn.folder, "feeds/1001/2.xml").toPath(), new File(standIn.folder, "feeds/1001/3.xml").toPath());
+    standIn.await("feed 1001 for " + agentId + ": 1 entries after 2, sequenceNumber 3", 30);
+    standIn.await("feed 1001 for " + agentId + ": 0 entries after 3, sequenceNumber 3", 30);
+
+    // the status report holds the continuity values and the last warning, the missing photo
+    String status = new String(Files.readAllBytes(new File(standIn.folder, "status/" + agentId + ".xml").toPath()));
+    assertTrue(status.contains("<sequenceNumber>3</sequenceNumber>"), status);
+    assertTrue(status.contains("<lastWarning message=\"StandInServer reports: "), status);
+  }
+
+  @Test
+  public void directivesStartAndStopIngestionAndARefusedOneIsAnsweredFalse() throws Exception {
+    standIn.start();
+    String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
+
+    // the window registers by itself with the stored settings, then connects
+    agent.start(standIn.webSocketsServer());
+    agent.await("Connected to ws://127.0.0.1:" + standIn.wsPort, 60);
+    assertEquals("200 false", standIn.directive(agentId, "StopIngestion"));
+    assertEquals("200 ", standIn.directive(agentId, "StartIngestion"));
+    standIn.await("feed 1001 for " + agentId, 30);
+    assertEquals("200 false", standIn.directive(agentId, "StartIngestion"));
+    assertEquals("200 ", standIn.directive(agentId, "RestartIngestion"));
+    agent.await("Directed by WFMC to restart ingestion", 10);
+    Thread.sleep(2000);
+    assertEquals("200 ", standIn.directive(agentId, "StopIngestion"));
+    Thread.sleep(2000);
+    assertEquals("200 false", standIn.directive(agentId, "StopIngestion"), "ingestion has ended");
+  }
+}

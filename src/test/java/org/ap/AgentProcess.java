@@ -19,18 +19,29 @@ public class AgentProcess extends TestProcess {
   public AgentProcess() throws IOException {
     folder = Files.createTempDirectory(Files.createDirectories(new File(JAR.getParentFile(), "agents").toPath()), "agent").toFile();
     new File(folder, "tmp").mkdir();
-    Files.createSymbolicLink(new File(folder, "WebFeedsAgent.jar").toPath(), JAR.toPath());
+    Files.createLink(new File(folder, "WebFeedsAgent.jar").toPath(), JAR.toPath());
   }
 
   /**
    * Starts the agent; the proxy settings keep its look-up of the external address on this machine.
+   * Arguments that start with -D are Java options.
    */
   public AgentProcess start(String... args) throws IOException {
     List<String> command = new ArrayList<String>(Arrays.asList("java",
         "-Djava.util.prefs.userRoot=" + folder + "/prefs", "-Djava.util.prefs.systemRoot=" + folder + "/prefs",
         "-Djava.io.tmpdir=" + folder + "/tmp", "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=9",
-        "-Dhttp.nonProxyHosts=127.0.0.1|localhost", "-jar", "WebFeedsAgent.jar"));
-    command.addAll(Arrays.asList(args));
+        "-Dhttp.nonProxyHosts=127.0.0.1|localhost"));
+    for (String arg : args) {
+      if (arg.startsWith("-D")) {
+        command.add(arg);
+      }
+    }
+    command.addAll(Arrays.asList("-jar", "WebFeedsAgent.jar"));
+    for (String arg : args) {
+      if (!arg.startsWith("-D")) {
+        command.add(arg);
+      }
+    }
     start(folder, command);
     return this;
   }

@@ -77,6 +77,7 @@ public class StandInIT {
     String text = new String(Files.readAllBytes(new File(content, "story1001a/story1001a.txt").toPath()));
     assertFalse(text.contains("<"), text);
     assertFalse(new File(content, "story1002a/photo1002a.jpg").exists());
+    assertTrue(new File(agent.folder, "work/logs/WebFeedsAgent.log").length() > 0, "the profile's log folder holds the log");
 
     Files.copy(new File(standIn.folder, "feeds/1001/2.xml").toPath(), new File(standIn.folder, "feeds/1001/3.xml").toPath());
     standIn.await("feed 1001 for " + agentId + ": 1 entries after 2, sequenceNumber 3", 30);
@@ -86,6 +87,31 @@ public class StandInIT {
     String status = new String(Files.readAllBytes(new File(standIn.folder, "status/" + agentId + ".xml").toPath()));
     assertTrue(status.contains("<sequenceNumber>3</sequenceNumber>"), status);
     assertTrue(status.contains("<lastWarning message=\"StandInServer reports: "), status);
+  }
+
+  @Test
+  public void duplicateStoriesAndMediaAreFilteredOut() throws Exception {
+    File profile = new File(standIn.folder, "profiles/example-agent.xml");
+    Files.write(profile.toPath(), new String(Files.readAllBytes(profile.toPath()))
+        .replaceAll("<duplicateMediaFiltering byEntitlementId=\"true\">false<", "<duplicateMediaFiltering byEntitlementId=\"false\">true<")
+        .replaceAll("<duplicateStoryFiltering [^>]*>false<", "<duplicateStoryFiltering byEntitlementId=\"false\" byRevisionId=\"false\" byHeadLine=\"true\" "
+            + "bySlugLine=\"false\" byOverLine=\"false\" byOriginalHeadLine=\"false\" byKeywords=\"false\" byBody=\"false\" filterAssociatedFiles=\"false\">true<").getBytes());
+    // the same story and photo again, under another item id
+    File feed = new File(standIn.folder, "feeds/1001/1.xml");
+    Files.write(new File(standIn.folder, "feeds/1001/3.xml").toPath(), new String(Files.readAllBytes(feed.toPath())).replace("story1001a", "story1001c").getBytes());
+    standIn.start();
+    String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
+
+    agent.start("commandLine");
+    standIn.await("feed 1001 for " + agentId + ": 3 entries after 0", 60);
+    agent.await("polling session completed", 60);
+    File content = new File(agent.folder, "work/content");
+    assertTrue(new File(content, "story1001a/story1001a.xml").isFile());
+    assertTrue(new File(content, "story1001a/photo1001a.jpg").isFile());
+    assertTrue(new File(content, "story1001b/story1001b.xml").isFile());
+    assertTrue(new File(content, "story1001c/story1001c-entry.xml").isFile());
+    assertFalse(new File(content, "story1001c/story1001c.xml").exists(), "the story is a duplicate by its headline");
+    assertFalse(new File(content, "story1001c/photo1001a.jpg").exists(), "the photo is a duplicate");
   }
 
   @Test

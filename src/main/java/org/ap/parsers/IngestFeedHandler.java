@@ -100,7 +100,7 @@ public class IngestFeedHandler extends DefaultHandler {
             inNitf = true;
             nitfXml = new StringBuilder(); // nitfXml is a StringBuilder()
             nitfXml.append("<?xml version=\"1.0\"?>");
-            combinedHashForDuplicateStoryCheck = new StringBuilder();
+            duplicateStoryHash();
             // This reads entryReference, which is set at <entry>, so <nitf> is only expected
             // inside an entry.
             if (applicationPreferences.isFilterDuplicateStoriesByEntitlementId()) {
@@ -536,31 +536,31 @@ public class IngestFeedHandler extends DefaultHandler {
                         if (applicationPreferences.isFilterDuplicateStoriesByHeadLine()) {
                             // The raw element text is appended with no separator, so field
                             // boundaries are not marked in the combined hash.
-                            combinedHashForDuplicateStoryCheck.append(currentElementContent);
+                            duplicateStoryHash().append(currentElementContent);
                         }
                         break;
 
                     case apcmKeywords:
                         if (applicationPreferences.isFilterDuplicateStoriesByKeywords()) {
-                            combinedHashForDuplicateStoryCheck.append(currentElementContent);
+                            duplicateStoryHash().append(currentElementContent);
                         }
                         break;
 
                     case apcmOriginalHeadLine:
                         if (applicationPreferences.isFilterDuplicateStoriesByOriginalHeadLine()) {
-                            combinedHashForDuplicateStoryCheck.append(currentElementContent);
+                            duplicateStoryHash().append(currentElementContent);
                         }
                         break;
 
                     case apcmOverLine:
                         if (applicationPreferences.isFilterDuplicateStoriesByOverLine()) {
-                            combinedHashForDuplicateStoryCheck.append(currentElementContent);
+                            duplicateStoryHash().append(currentElementContent);
                         }
                         break;
 
                     case apcmSlugLine:
                         if (applicationPreferences.isFilterDuplicateStoriesBySlugLine()) {
-                            combinedHashForDuplicateStoryCheck.append(currentElementContent);
+                            duplicateStoryHash().append(currentElementContent);
                         }
                         break;
                 }
@@ -722,7 +722,7 @@ public class IngestFeedHandler extends DefaultHandler {
             inEntry = false;
             // Clear the per-entry buffers so that text outside an entry is never written into
             // them. A null duplicate-hash builder also skips the duplicate check for an entry with
-            // no <nitf>.
+            // no <nitf> and none of its metadata in the hash.
             entryXml = null; // set xml stringbuilder to null
             nitfXml = null; // set xml stringbuilder to null
             nitfBodyContentBlock = null; // set nitfBodyContentBlock stringbuilder to null
@@ -903,6 +903,17 @@ public class IngestFeedHandler extends DefaultHandler {
 
         logger.debug("Media link has no matching filters.");
         return false;
+    }
+
+    /**
+     * The duplicate-story hash of the current entry, begun by the first part that goes into it:
+     * the entry's metadata, such as its headline, comes before its <nitf>.
+     */
+    private StringBuilder duplicateStoryHash() {
+        if (combinedHashForDuplicateStoryCheck == null) {
+            combinedHashForDuplicateStoryCheck = new StringBuilder();
+        }
+        return combinedHashForDuplicateStoryCheck;
     }
 
     /**

@@ -123,14 +123,29 @@ public class StandInIT {
     agent.start(standIn.webSocketsServer());
     agent.await("Connected to ws://127.0.0.1:" + standIn.wsPort, 60);
     assertEquals("200 false", standIn.directive(agentId, "StopIngestion"));
-    assertEquals("200 ", standIn.directive(agentId, "StartIngestion"));
+    startIngestionOnceIdle(agentId);
     standIn.await("feed 1001 for " + agentId, 30);
     assertEquals("200 false", standIn.directive(agentId, "StartIngestion"));
     assertEquals("200 ", standIn.directive(agentId, "RestartIngestion"));
-    agent.await("Directed by WFMC to restart ingestion", 10);
-    Thread.sleep(2000);
+    String download = "profiles/example-agent.xml for " + agentId;
+    for (int i = 0; i < 300 && standIn.output().split(download, -1).length < 4; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(4, standIn.output().split(download, -1).length, "registration, start and restart each download the profile");
     assertEquals("200 ", standIn.directive(agentId, "StopIngestion"));
-    Thread.sleep(2000);
-    assertEquals("200 false", standIn.directive(agentId, "StopIngestion"), "ingestion has ended");
+    // once ingestion has ended the agent is idle, and takes StartIngestion again
+    startIngestionOnceIdle(agentId);
+  }
+
+  /**
+   * The agent takes StartIngestion only when idle, and answers "false" while it is busy.
+   */
+  void startIngestionOnceIdle(String agentId) throws Exception {
+    String answer = "";
+    for (int i = 0; i < 40 && !(answer = standIn.directive(agentId, "StartIngestion")).equals("200 "); i++) {
+      assertEquals("200 false", answer);
+      Thread.sleep(500);
+    }
+    assertEquals("200 ", answer);
   }
 }

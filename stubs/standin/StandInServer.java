@@ -14,6 +14,9 @@
  *   agents                    written here: the registered agents, "agentId<TAB>agentName"
  *   status/<agentId>.xml      written here: the last status report of each agent
  *
+ * A served profile takes each feed's updated, sequenceNumber and lastPollingSessionTime from the
+ * agent's last status report, as the configuration server keeps them, so a new run goes on from
+ * where the last one ended.
  * "{server}" in a served profile or entry is replaced by http://127.0.0.1:<httpPort>/.
  * GET /directive?agentId=<id>&name=<StartIngestion|StopIngestion|RestartIngestion> sends the
  * directive to the agent connected over WebSockets and answers with what it sent back.
@@ -27,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -58,6 +62,9 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -66,7 +73,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXParseException;
 
@@ -268,9 +277,47 @@ public final class StandInServer {
             throw Failure.notFound("NoConfiguration", "no profile profiles/" + agentName + ".xml",
                     "No configuration is assigned to the agent name " + agentName + ".");
         }
-        byte[] xml = fill(Files.readString(profile)).getBytes(StandardCharsets.UTF_8);
+        String text = fill(Files.readString(profile));
+        Path status = folder.resolve("status").resolve(agentId + ".xml");
+        if (Files.isRegularFile(status)) {
+            text = withContinuity(text, parseXml(Files.readAllBytes(status)));
+        }
+        byte[] xml = text.getBytes(StandardCharsets.UTF_8);
         send(exchange, 200, "text/xml; charset=utf-8", xml, true);
         return "profiles/" + agentName + ".xml for " + agentId;
+    }
+
+    /**
+     * The profile with the updated, sequenceNumber and lastPollingSessionTime of each feed that the
+     * status report names set to the reported values; the other feeds keep the profile's values.
+     */
+    static String withContinuity(String profile, Document status) throws Exception {
+        Document document = parseXml(profile.getBytes(StandardCharsets.UTF_8));
+        NodeList reported = status.getElementsByTagName("feedPreferences");
+        NodeList feeds = document.getElementsByTagName("feedPreferences");
+        for (int i = 0; i < reported.getLength(); i++) {
+            Element report = (Element) reported.item(i);
+            for (int j = 0; j < feeds.getLength(); j++) {
+                Element feed = (Element) feeds.item(j);
+                if (!feed.getAttribute("id").equals(report.getAttribute("id"))) {
+                    continue;
+                }
+                for (String name : new String[] {"updated", "sequenceNumber", "lastPollingSessionTime"}) {
+                    Node value = report.getElementsByTagName(name).item(0);
+                    if (value == null) {
+                        continue;
+                    }
+                    Node old = feed.getElementsByTagName(name).item(0);
+                    if (old == null) {
+                        old = feed.appendChild(document.createElement(name));
+                    }
+                    old.setTextContent(value.getTextContent().strip());
+                }
+            }
+        }
+        StringWriter out = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+        return out.toString();
     }
 
     String getFeed(HttpExchange exchange) throws Exception {

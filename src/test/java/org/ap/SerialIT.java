@@ -67,6 +67,10 @@ public class SerialIT {
       assertTrue(bytes.contains(new String(iptc, "ISO-8859-1")), bytes);
       agent.await("polling session completed", 30);
       agent.stop();
+      // without the reported continuity values the stand-in serves the profile's, so the next run sends the same files
+      for (File report : new File(standIn.folder, "status").listFiles()) {
+        report.delete();
+      }
 
       try (Connection connection = DriverManager.getConnection("jdbc:derby:" + agent.folder + "/WebFeedsAgent;shutdown=false");
           ResultSet resultSet = connection.createStatement().executeQuery("SELECT \"FilesSentToSerialPortCount\" FROM \"Statistics\" WHERE \"EntitlementId\"=1003")) {

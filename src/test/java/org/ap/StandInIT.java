@@ -87,6 +87,16 @@ public class StandInIT {
     String status = new String(Files.readAllBytes(new File(standIn.folder, "status/" + agentId + ".xml").toPath()));
     assertTrue(status.contains("<sequenceNumber>3</sequenceNumber>"), status);
     assertTrue(status.contains("<lastWarning message=\"StandInServer reports: "), status);
+
+    // started again, it downloads the reported continuity values and polls on from them
+    agent.stop();
+    int restart = standIn.output().length();
+    agent.start("commandLine");
+    Matcher poll = Pattern.compile("profiles/example-agent.xml for " + agentId + "[\\s\\S]*?feed 1001 for " + agentId + ": \\d+ entries after (\\d+)").matcher("");
+    for (int i = 0; i < 600 && !poll.reset(standIn.output().substring(restart)).find(); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals("3", poll.group(1), standIn.output());
   }
 
   @Test

@@ -65,7 +65,7 @@ public class SerialIT {
       assertEquals(anpa.length + iptc.length, bytes.length(), agent.output());
       assertTrue(bytes.contains(new String(anpa, "ISO-8859-1")), bytes);
       assertTrue(bytes.contains(new String(iptc, "ISO-8859-1")), bytes);
-      agent.await("polling session completed", 30);
+      agent.await("updateAgentStatus completed.", 30);
       agent.stop();
       // without the reported continuity values the stand-in serves the profile's, so the next run sends the same files
       for (File report : new File(standIn.folder, "status").listFiles()) {

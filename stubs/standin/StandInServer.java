@@ -17,6 +17,7 @@
  * A served profile takes each feed's updated, sequenceNumber and lastPollingSessionTime from the
  * agent's last status report, as the configuration server keeps them, so a new run goes on from
  * where the last one ended.
+ *
  * "{server}" in a served profile or entry is replaced by http://127.0.0.1:<httpPort>/.
  * GET /directive?agentId=<id>&name=<StartIngestion|StopIngestion|RestartIngestion> sends the
  * directive to the agent connected over WebSockets and answers with what it sent back.

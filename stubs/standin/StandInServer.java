@@ -226,7 +226,7 @@ public final class StandInServer {
         String[] credentials = credentials(exchange);
         checkUser(credentials[0], credentials[1]);
 
-        Document document = parseXml(gunzipIfGzip(readBody(exchange)));
+        Document document = parseXml(gunzipIfGzip(exchange, readBody(exchange)));
         String agentId = elementText(document, "agentId");
         String agentName = elementText(document, "agentName");
         requireSafeId(agentId);
@@ -250,7 +250,7 @@ public final class StandInServer {
         String agentId = query.get("agentId");
         requireSafeId(agentId);
         agentName(agentId);
-        byte[] xml = gunzipIfGzip(readBody(exchange));
+        byte[] xml = gunzipIfGzip(exchange, readBody(exchange));
         Path statusFolder = Files.createDirectories(folder.resolve("status"));
         Files.write(statusFolder.resolve(agentId + ".xml"), xml);
         send(exchange, 200, "text/plain; charset=utf-8", "ok\n".getBytes(StandardCharsets.UTF_8), false);
@@ -671,9 +671,9 @@ public final class StandInServer {
         return bytes;
     }
 
-    /** The bytes, decompressed when they start with the gzip magic bytes 0x1f 0x8b. */
-    static byte[] gunzipIfGzip(byte[] bytes) throws IOException, Failure {
-        if (bytes.length < 2 || (bytes[0] & 0xff) != 0x1f || (bytes[1] & 0xff) != 0x8b) {
+    /** The bytes, decompressed when the request's Content-Encoding is gzip. */
+    static byte[] gunzipIfGzip(HttpExchange exchange, byte[] bytes) throws IOException, Failure {
+        if (!"gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             return bytes;
         }
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {

@@ -1784,11 +1784,11 @@ public class Enums
 		 */
 		SerialBaudRate {
 			public int getSqlType() {
-				return Types.SMALLINT;
+				return Types.INTEGER;
 			}
 			
 			public String getSqlTypeName() {
-				return "SMALLINT";
+				return "INTEGER";
 			}
 			
 			public Integer getSqlTypeParameter() {

@@ -644,8 +644,9 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
         try
         {
 
-          DatabaseServices.createTablesIfNoneExist();
-          importCredsFromPreviousVersions();
+          // old versions' credentials are taken over once, when this version's tables are made
+          if (DatabaseServices.createTablesIfNoneExist())
+            importCredsFromPreviousVersions();
 
           if ((configServer != null) && !configServer.equals(""))
 
@@ -803,12 +804,14 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
         {
 
           logger.warn(caught.getMessage());
+          System.exit(-1);
 
         }
         catch (Throwable caught)
         {
 
           logger.error(caught.getMessage());
+          System.exit(-1);
 
         }
 
@@ -909,7 +912,10 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
 
           case Ingesting:
             try {
-              FileServices.delete(FileServices.tempDir);
+              // the log stays: until a configuration names a log folder, it is written here
+              for (java.io.File file : FileServices.tempDir.listFiles()) {
+                if (!file.getName().startsWith(LOG_FILE_NAME)) FileServices.delete(file);
+              }
               FileServices.tempDir.mkdir();
             } catch (Exception caught) {
               logger.warn(caught.getMessage());

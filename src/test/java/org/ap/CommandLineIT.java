@@ -60,5 +60,10 @@ public class CommandLineIT {
     assertTrue(headlessWebSockets.contains("commandLine cannot be used in conjunction with: "), headlessWebSockets);
     assertTrue(agent.run("showVersion", "help").contains("cannot be used in conjunction with"));
     assertTrue(!new File(agent.folder, "WebFeedsAgent").exists(), "a refused command line makes no database");
+
+    // a configuration server that cannot be reached ends commandLine with an error
+    String unreachable = agent.run("commandLine", "userName=demo", "password=demo-password", "agentName=example-agent", "configServer=http://127.0.0.1:1/");
+    assertTrue(unreachable.contains("Unable to reach WebFeeds Manager"), unreachable);
+    assertNotEquals(0, agent.exitValue());
   }
 }

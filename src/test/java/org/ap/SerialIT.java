@@ -42,6 +42,8 @@ public class SerialIT {
 
   @Test
   public void anpaAndIptcFilesArriveByteForByteOverJsscAndRxtx() throws Exception {
+    File profile = new File(standIn.folder, "profiles/wire-agent.xml");
+    Files.write(profile.toPath(), new String(Files.readAllBytes(profile.toPath())).replace("baudRate=\"9600\"", "baudRate=\"115200\"").getBytes());
     standIn.start();
     String registered = agent.run("register", "userName=demo", "password=demo-password", "agentName=wire-agent", standIn.configServer());
     assertTrue(registered.contains("registered as wire-agent."), registered);

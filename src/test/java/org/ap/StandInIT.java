@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.prefs.Preferences;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,9 +46,14 @@ public class StandInIT {
 
   @Test
   public void registrationChecksTheCredentials() throws Exception {
+    // an old version's credentials are taken over once, not over the settings at every start
+    System.setProperty("java.util.prefs.userRoot", agent.folder + "/prefs");
+    Preferences.userRoot().node("org.ap.WebFeedManager1.6.2").put("password", "old-password");
+    Preferences.userRoot().flush();
     standIn.start();
     String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
     assertTrue(new String(Files.readAllBytes(new File(standIn.folder, "agents").toPath())).contains(agentId + "\texample-agent"));
+    assertEquals(agentId, register());
 
     String refused = agent.run("register", "password=wrong");
     assertTrue(refused.contains("StandInServer reports: wrong user name or password for user demo"), refused);
@@ -104,11 +111,13 @@ public class StandInIT {
     File profile = new File(standIn.folder, "profiles/example-agent.xml");
     Files.write(profile.toPath(), new String(Files.readAllBytes(profile.toPath()))
         .replaceAll("<duplicateMediaFiltering byEntitlementId=\"true\">false<", "<duplicateMediaFiltering byEntitlementId=\"false\">true<")
-        .replaceAll("<duplicateStoryFiltering [^>]*>false<", "<duplicateStoryFiltering byEntitlementId=\"false\" byRevisionId=\"false\" byHeadLine=\"true\" "
+        .replaceAll("<duplicateStoryFiltering [^>]*>false<", "<duplicateStoryFiltering byEntitlementId=\"true\" byRevisionId=\"false\" byHeadLine=\"true\" "
             + "bySlugLine=\"false\" byOverLine=\"false\" byOriginalHeadLine=\"false\" byKeywords=\"false\" byBody=\"false\" filterAssociatedFiles=\"false\">true<").getBytes());
     // the same story and photo again, under another item id
     File feed = new File(standIn.folder, "feeds/1001/1.xml");
     Files.write(new File(standIn.folder, "feeds/1001/3.xml").toPath(), new String(Files.readAllBytes(feed.toPath())).replace("story1001a", "story1001c").getBytes());
+    // and in another feed: stories are told apart by feed, media are not
+    Files.write(new File(standIn.folder, "feeds/1002/2.xml").toPath(), new String(Files.readAllBytes(feed.toPath())).replace("story1001a", "story1002c").getBytes());
     standIn.start();
     String agentId = register("userName=demo", "password=demo-password", "agentName=example-agent", standIn.configServer());
 
@@ -117,7 +126,8 @@ public class StandInIT {
     agent.await("polling session completed", 60);
     File content = new File(agent.folder, "work/content");
     assertTrue(new File(content, "story1001a/story1001a.xml").isFile());
-    assertTrue(new File(content, "story1001a/photo1001a.jpg").isFile());
+    assertTrue(new File(content, "story1002c/story1002c.xml").isFile());
+    assertEquals(1, Stream.of("story1001a", "story1002c").filter(item -> new File(content, item + "/photo1001a.jpg").exists()).count(), "the photo is saved once");
     assertTrue(new File(content, "story1001b/story1001b.xml").isFile());
     assertTrue(new File(content, "story1001c/story1001c-entry.xml").isFile());
     assertFalse(new File(content, "story1001c/story1001c.xml").exists(), "the story is a duplicate by its headline");
@@ -145,6 +155,7 @@ public class StandInIT {
     assertEquals("200 ", standIn.directive(agentId, "StopIngestion"));
     // once ingestion has ended the agent is idle, and takes StartIngestion again
     startIngestionOnceIdle(agentId);
+    assertTrue(new File(agent.folder, "tmp/WebFeedsAgent/WebFeedsAgent.log").isFile(), "the end of ingestion leaves the log written before the configuration");
   }
 
   /**

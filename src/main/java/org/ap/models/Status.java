@@ -1,11 +1,11 @@
 package org.ap.models;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks the set of concurrent activity states and tells registered listeners when a state is
@@ -14,7 +14,7 @@ import java.util.Set;
 public class Status {
 
 	private Set<State> states = Collections.synchronizedSet(new HashSet<State>());
-	private ArrayList<StatusListener> statusListeners;
+	private CopyOnWriteArrayList<StatusListener> statusListeners;
 
 	public enum State
 	{
@@ -81,7 +81,7 @@ public class Status {
 
 	public Status()
 	{
-		statusListeners = new ArrayList<StatusListener>();
+		statusListeners = new CopyOnWriteArrayList<StatusListener>();
 		states.add(State.Idle);
 	}
 

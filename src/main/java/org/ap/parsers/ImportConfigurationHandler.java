@@ -314,10 +314,7 @@ public class ImportConfigurationHandler extends DefaultHandler {
 						
 					case duplicateMediaFiltering:
 						
-						// This element's byEntitlementId attribute is written to the same setter
-						// as the one in duplicateStoryFiltering; whichever of the two elements
-						// comes later in the document decides the value.
-						applicationPreferences.setFilterDuplicateStoriesByEntitlementId(Boolean.parseBoolean(StringEscapeUtils.unescapeXml(attributes.getValue(Attribute.byEntitlementId.toString()))));				
+						applicationPreferences.setFilterDuplicateMediaByEntitlementId(Boolean.parseBoolean(StringEscapeUtils.unescapeXml(attributes.getValue(Attribute.byEntitlementId.toString()))));				
 						break;
 					
 					case duplicateStoryFiltering:

@@ -794,10 +794,9 @@ public class IngestFeedHandler extends DefaultHandler {
         if (applicationPreferences.isFilterDuplicateMedia()) {
             long combinedHashForDuplicateMediaCheck = 0;
 
-            if (applicationPreferences.isFilterDuplicateStoriesByEntitlementId()) {
-                // This mirrors the duplicate-story setting. With it on, the same media under
-                // different entitlements is not treated as a duplicate. Null parts become the text
-                // "null" in the concatenation.
+            if (applicationPreferences.isFilterDuplicateMediaByEntitlementId()) {
+                // With it on, the same media under different entitlements is not treated as a
+                // duplicate. Null parts become the text "null" in the concatenation.
                 combinedHashForDuplicateMediaCheck = (entryReference.getEntitlementId() + link.getContentId() + link.getFilingId() + link.getFormat()).hashCode();
             } else {
                 combinedHashForDuplicateMediaCheck = (link.getContentId() + link.getFilingId() + link.getFormat()).hashCode();

@@ -250,7 +250,7 @@ public class IngestNewsMlHandler extends DefaultHandler {
 			inNitf = true;
 			nitfXml = new StringBuilder();
 			nitfXml.append("<?xml version=\"1.0\"?>");
-			combinedHashForDuplicateStoryCheck = new StringBuilder();
+			duplicateStoryHash();
 
 			if (applicationPreferences.isFilterDuplicateStoriesByEntitlementId()) {
 				combinedHashForDuplicateStoryCheck.append(entryReference.getEntitlementId());
@@ -266,6 +266,17 @@ public class IngestNewsMlHandler extends DefaultHandler {
 		} else if (Element.packageItem.equals(currentElementEnum)) {
 			// top headline info
 			inTopHeadline = true;
+		}
+
+		// Every start tag inside a newsItem is written too, so its fragments are whole documents.
+		if (inNewsItem) {
+			addStartElementToStringBuilder(entryXml, qualifiedName, attributes);
+			if (inNitf) {
+				addStartElementToStringBuilder(nitfXml, qualifiedName, attributes);
+				if (inNitfBodyContentBlock && nitfMediaType == null) {
+					addStartElementToStringBuilder(nitfBodyContentBlock, qualifiedName, attributes);
+				}
+			}
 		}
 	}
 
@@ -303,10 +314,7 @@ public class IngestNewsMlHandler extends DefaultHandler {
 		Element currentElementEnum = Element.lookupByString(qualifiedName);
 
 		if (inNewsItem) {
-			// Only end tags are written into entryXml and nitfXml; startElement never appends
-			// opening tags, so each fragment holds the XML declaration, text and closing tags.
-			// Pretty-printing such a fragment can throw, and in the newsItem block below that
-			// failure becomes a SAXException.
+			// startElement writes the opening tags, so each fragment is a whole document.
 			entryXml.append("</" + qualifiedName + ">");
 
 			if (currentElementEnum != null) {
@@ -316,22 +324,22 @@ public class IngestNewsMlHandler extends DefaultHandler {
 						// The hash input is the raw concatenation of the enabled fields in
 						// document order, with no separators. Changing which flags are on changes
 						// every hash, so earlier stored hashes will no longer match.
-						combinedHashForDuplicateStoryCheck.append(currentElementContent);
+						duplicateStoryHash().append(currentElementContent);
 					}
 					break;
 				case keyword:
 					if (applicationPreferences.isFilterDuplicateStoriesByKeywords()) {
-						combinedHashForDuplicateStoryCheck.append(currentElementContent);
+						duplicateStoryHash().append(currentElementContent);
 					}
 					break;
 				case description:
 					if (applicationPreferences.isFilterDuplicateStoriesByOverLine()) {
-						combinedHashForDuplicateStoryCheck.append(currentElementContent);
+						duplicateStoryHash().append(currentElementContent);
 					}
 					break;
 				case slugline:
 					if (applicationPreferences.isFilterDuplicateStoriesBySlugLine()) {
-						combinedHashForDuplicateStoryCheck.append(currentElementContent);
+						duplicateStoryHash().append(currentElementContent);
 					}
 					break;
 				case pubStatus:
@@ -436,8 +444,8 @@ public class IngestNewsMlHandler extends DefaultHandler {
 					boolean skipAssociatedFiles = false;
 
 					if (applicationPreferences.isFilterDuplicateStories()) {
-						// This is null when the newsItem had no nitf child, and then the story is
-						// never treated as a duplicate.
+						// This is null when the newsItem had no nitf child and none of its
+						// metadata in the hash, and then the story is never treated as a duplicate.
 						if (combinedHashForDuplicateStoryCheck != null) {
 							// true if is duplicate
 							if (DatabaseServices.isDuplicateStoryInsertIfFalse(combinedHashForDuplicateStoryCheck
@@ -563,17 +571,28 @@ public class IngestNewsMlHandler extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * The duplicate-story hash of the current newsItem, begun by the first part that goes into
+	 * it: the item's metadata, such as its headline, comes before its nitf.
+	 */
+	private StringBuilder duplicateStoryHash() {
+		if (combinedHashForDuplicateStoryCheck == null) {
+			combinedHashForDuplicateStoryCheck = new StringBuilder();
+		}
+		return combinedHashForDuplicateStoryCheck;
+	}
+
 	private boolean isMediaDownloadable(Link link) throws Throwable {
 		logger.debug("contentId: " + link.getContentId());
 
 		// check if download already attempted
 		if (applicationPreferences.isFilterDuplicateMedia()) {
-			// Only the entitlement-id story flag changes this key, so the same media under two
+			// Only the media's entitlement-id flag changes this key, so the same media under two
 			// entitlements counts as one item unless that flag is set. As with stories, the check
 			// records a hash that is not yet known.
 			long combinedHashForDuplicateMediaCheck = 0;
 
-			if (applicationPreferences.isFilterDuplicateStoriesByEntitlementId()) {
+			if (applicationPreferences.isFilterDuplicateMediaByEntitlementId()) {
 				combinedHashForDuplicateMediaCheck = (entryReference.getEntitlementId() + link.getContentId()
 						+ link.getFilingId() + link.getFormat()).hashCode();
 			} else {

@@ -100,16 +100,16 @@ public class ProcessEntitlementRunnable implements Runnable {
 				totalEntryReferences = ingestFeedHandler.getTotalEntries();
 				logger.debug("feedHasEntries: " + (totalEntryReferences > 0));
 				feedsAcquired.incrementAndGet();
-				// Only files under the temp directory are deleted. A feed read from another
-				// location is kept and its path is logged.
+			} finally {
+				// The stream is closed even when parsing fails.
+				if (fileInputStream != null) fileInputStream.close();
+				// Only files under the temp directory are deleted, whether the parse ended or
+				// failed. A feed read from another location is kept and its path is logged.
 				if (feedFile.getPath().toString().startsWith(FileServices.tempDir.toString())) {
 					FileServices.delete(feedFile);
 				} else {
 					logger.debug("feed location: " + feedFile);
 				}
-			} finally {
-				// The stream is closed even when parsing fails.
-				if (fileInputStream != null) fileInputStream.close();
 			}
 
 			logger.debug("feedsAcquired: " + feedsAcquired.intValue());

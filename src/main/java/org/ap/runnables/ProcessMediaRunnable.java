@@ -169,11 +169,12 @@ public class ProcessMediaRunnable implements Runnable {
             logger.debug("interrupted");
         } catch (RejectedExecutionException ex) {
             // A rejected task during cancellation is treated as an interruption, so the waiting
-            // thread is woken at once. At any other time it is only logged.
+            // thread is woken at once. At any other time it is a problem with this item.
             if (status.getStates().contains(Status.State.CancellingIngestion)) {
                 isInterrupted = true;
                 logger.debug("interrupted");
             } else {
+                problemEncounteredWhileIngestingMedia.set(true);
                 logger.warn("" + ex.getMessage());
             }
         } catch (Exception ex) {

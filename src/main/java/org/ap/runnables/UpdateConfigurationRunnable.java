@@ -187,17 +187,17 @@ public class UpdateConfigurationRunnable implements Runnable {
                 }
                 break;
             case DailyRolling:
-                // The pattern is set only when switching from size rolling. Changing straight from
-                // daily to weekly leaves the old pattern in place.
+                // The pattern is set every time, so changing straight from weekly to daily takes
+                // effect too.
+                WebFeedsAgent.timeAndSizeRollingAppender.setDatePattern(".yyyy-MM-dd");
                 if (!WebFeedsAgent.timeAndSizeRollingAppender.getDateRollEnforced()) {
-                    WebFeedsAgent.timeAndSizeRollingAppender.setDatePattern(".yyyy-MM-dd");
                     WebFeedsAgent.timeAndSizeRollingAppender.setDateRollEnforced(true);
                     activateOptions = true;
                 }
                 break;
             case WeeklyRolling:
+                WebFeedsAgent.timeAndSizeRollingAppender.setDatePattern(".yyyy-MM-WW");
                 if (!WebFeedsAgent.timeAndSizeRollingAppender.getDateRollEnforced()) {
-                    WebFeedsAgent.timeAndSizeRollingAppender.setDatePattern(".yyyy-MM-WW");
                     WebFeedsAgent.timeAndSizeRollingAppender.setDateRollEnforced(true);
                     activateOptions = true;
                 }

@@ -100,11 +100,11 @@ public class UpdateRegistrationRunnable implements Runnable
     }
     catch ( final Throwable throwable )
     {
-      // Errors other than exceptions are still counted as a warning, but the notification raised
-      // is PopupError.
+      // Errors other than exceptions are counted as an error, and the notification raised is
+      // PopupError.
       logger.error( "" + throwable.getMessage() );
       aggregateStatistics.reset();
-      aggregateStatistics.getWarningsCount().incrementAndGet();
+      aggregateStatistics.getErrorsCount().incrementAndGet();
       status.notify( this, Status.Notification.PopupError );
     }
     finally

@@ -806,15 +806,15 @@ public class DatabaseServices {
             // Check if the statistics already exists in the statistics table
             //
             int count = getTotalStatistics(statistics.getEntitlementId(), connection);
-            // Exactly one existing row means nothing is written. Zero rows means a new row is
-            // inserted. More than one row is only logged; execution still falls through and
-            // inserts another row.
+            // An existing row means nothing is written. Zero rows means a new row is inserted.
+            // More than one row is logged too.
             if (count == 1) {
                 return;
             }
             else if (count != 0) {
                 logger.warn("Table " + StatisticsTableColumn.getTable().toString() + " has more than one row for " + StatisticsTableColumn.EntitlementId.toString() + " = "
                         + statistics.getEntitlementId());
+                return;
             }
             // Create the prepared statement
             //
@@ -2609,6 +2609,9 @@ public class DatabaseServices {
                     else if (sqlException.getCause() instanceof InterruptedException) {
                         throw sqlException.getCause();
                     }
+                }
+                catch (InterruptedException interruptedException) {
+                    throw interruptedException;
                 }
                 catch (Throwable t) {
                     continue;

@@ -248,9 +248,10 @@ public class FileServices {
      * 
      * @param sourceFile   File the source file to move
      * @param destinationFile   File the destination file to move it to
+     * @throws IOException when the copy fails; the source is then kept
      * @throws InterruptedException
      */
-    public static synchronized void move(File sourceFile, File destinationFile) throws InterruptedException {
+    public static synchronized void move(File sourceFile, File destinationFile) throws IOException, InterruptedException {
         copy(sourceFile, destinationFile);
         delete(sourceFile);
     }
@@ -260,9 +261,10 @@ public class FileServices {
      * 
      * @param sourceFile   File the source file to copy
      * @param destinationFile   File the destination file to copy it to
+     * @throws IOException when the copy fails
      * @throws InterruptedException
      */
-    public static synchronized void copy(File sourceFile, File destinationFile) throws InterruptedException {
+    public static synchronized void copy(File sourceFile, File destinationFile) throws IOException, InterruptedException {
         // Removing the destination first means a folder at that path is cleared recursively, and a
         // shorter new file never leaves stale trailing bytes behind.
         delete(destinationFile);
@@ -314,6 +316,7 @@ public class FileServices {
 
         } catch (Throwable throwable) {
             logger.warn(throwable.getMessage());
+            throw throwable;
         }
     }
 
@@ -808,6 +811,9 @@ public class FileServices {
                         applicationPreferences.getSerialDataBits().getValue(),
                         applicationPreferences.getSerialStopBits().getValue(),
                         applicationPreferences.getSerialParity().getValue());
+
+                // set the flow control mode
+                serialPort.setFlowControlMode(applicationPreferences.getSerialFlowControl().getValue());
 
                 // create a local file input stream handle
                 fileInputStream = new FileInputStream(tempMediaFile);

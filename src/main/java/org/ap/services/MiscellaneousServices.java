@@ -81,8 +81,8 @@ public class MiscellaneousServices
     try
     {
       // Undoes URL escaping, so a "%20" in a directory name becomes a space before the path is
-      // turned into a File.
-      path = URLDecoder.decode( path, "UTF-8" );
+      // turned into a File. A plus sign is a plus in a path, not a space.
+      path = URLDecoder.decode( path.replace( "+", "%2B" ), "UTF-8" );
     }
     catch ( UnsupportedEncodingException exception )
     {
@@ -159,8 +159,8 @@ public class MiscellaneousServices
    */
   public static synchronized String format( final Date date )
   {
-    // The literal Z is appended without converting the time, so the text is in the JVM's local
-    // time zone.
+    // WebFeedsAgent's class initializer sets this format's time zone to GMT, so the literal Z is
+    // right.
     return dateFormatUsedByServer.format( date ).concat( "Z" );
   }
 
@@ -377,9 +377,9 @@ public class MiscellaneousServices
     if (!distro.isEmpty())
     {
       logger.debug( "distro is not empty, so using it as the os name = " + distro );
-      // Trims the name to 254 characters, one fewer than the 255 the check allows.
+      // Trims the name to the 255 characters the check allows.
       if (distro.trim().length()>255){
-        osname = distro.trim().substring( 0, 254 );
+        osname = distro.trim().substring( 0, 255 );
       }
       else{
         osname =  distro.trim();

@@ -211,8 +211,8 @@ public class WebServices {
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
 
-            // write to output stream...
-            OutputStream outputStream = httpConnection.getOutputStream();
+            // write to output stream, compressed as the Content-Encoding header says...
+            OutputStream outputStream = new GZIPOutputStream(httpConnection.getOutputStream());
             outputStream.write(postXml.toString().getBytes("UTF-8"));
             outputStream.flush();
             outputStream.close();
@@ -396,6 +396,7 @@ public class WebServices {
                             feedPreferences = DatabaseServices.getFeedPreferencesByIndex(i);
                         }
                         catch( Throwable t ) {
+                            logger.error( "" + t.getMessage() );
                             continue;
                         }
 
@@ -1295,6 +1296,8 @@ public class WebServices {
                 
                 if( contentEncoding != null && contentEncoding.toLowerCase().equals("gzip")) {
                 	inputStream = new GZIPInputStream( inputStream );
+                	// the content length counts the compressed bytes; gzip's own trailer tells a cut-off stream
+                	contentLength = 0;
                 }
                 
                 fileOutputStream = new FileOutputStream( tempMediaFile, true );

@@ -196,6 +196,10 @@ public class XmlServices {
          } else {
             is = connection.getErrorStream();
          }
+         // a response with no body has no stream, and no document
+         if (is == null) {
+            return null;
+         }
 
          // The body is always decoded as UTF-8, whatever charset the response declares.
          isr = new InputStreamReader(is, encoding);

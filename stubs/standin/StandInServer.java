@@ -252,7 +252,9 @@ public final class StandInServer {
         agentName(agentId);
         byte[] xml = gunzipIfGzip(exchange, readBody(exchange));
         Path statusFolder = Files.createDirectories(folder.resolve("status"));
-        Files.write(statusFolder.resolve(agentId + ".xml"), xml);
+        // written aside and moved in place, so a reader never sees half a report
+        Path report = Files.write(statusFolder.resolve(agentId + ".xml.part"), xml);
+        Files.move(report, statusFolder.resolve(agentId + ".xml"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         send(exchange, 200, "text/plain; charset=utf-8", "ok\n".getBytes(StandardCharsets.UTF_8), false);
         return "status of " + agentId + " saved, " + xml.length + " bytes";
     }

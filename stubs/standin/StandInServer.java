@@ -226,7 +226,7 @@ public final class StandInServer {
         String[] credentials = credentials(exchange);
         checkUser(credentials[0], credentials[1]);
 
-        Document document = parseXml(gunzipIfGzip(exchange, readBody(exchange)));
+        Document document = parseXml(gunzipIfGzip(exchange));
         String agentId = elementText(document, "agentId");
         String agentName = elementText(document, "agentName");
         requireSafeId(agentId);
@@ -250,11 +250,9 @@ public final class StandInServer {
         String agentId = query.get("agentId");
         requireSafeId(agentId);
         agentName(agentId);
-        byte[] xml = gunzipIfGzip(exchange, readBody(exchange));
+        byte[] xml = gunzipIfGzip(exchange);
         Path statusFolder = Files.createDirectories(folder.resolve("status"));
-        // written aside and moved in place, so a reader never sees half a report
-        Path report = Files.write(statusFolder.resolve(agentId + ".xml.part"), xml);
-        Files.move(report, statusFolder.resolve(agentId + ".xml"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        replace(statusFolder.resolve(agentId + ".xml"), xml);
         send(exchange, 200, "text/plain; charset=utf-8", "ok\n".getBytes(StandardCharsets.UTF_8), false);
         return "status of " + agentId + " saved, " + xml.length + " bytes";
     }
@@ -547,9 +545,14 @@ public final class StandInServer {
     void saveAgents() throws IOException {
         StringBuilder text = new StringBuilder();
         agents.forEach((id, name) -> text.append(id).append('\t').append(name).append('\n'));
-        Path temporary = folder.resolve("agents.tmp");
-        Files.writeString(temporary, text, StandardCharsets.UTF_8);
-        Files.move(temporary, folder.resolve("agents"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        replace(folder.resolve("agents"), text.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Writes the file aside and moves it in place, so a reader never sees half of it. */
+    static void replace(Path file, byte[] bytes) throws IOException {
+        Path temporary = file.resolveSibling(file.getFileName() + ".tmp");
+        Files.write(temporary, bytes);
+        Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     String agentName(String agentId) throws Failure {
@@ -673,8 +676,9 @@ public final class StandInServer {
         return bytes;
     }
 
-    /** The bytes, decompressed when the request's Content-Encoding is gzip. */
-    static byte[] gunzipIfGzip(HttpExchange exchange, byte[] bytes) throws IOException, Failure {
+    /** The request's body, decompressed when its Content-Encoding is gzip. */
+    static byte[] gunzipIfGzip(HttpExchange exchange) throws IOException, Failure {
+        byte[] bytes = readBody(exchange);
         if (!"gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             return bytes;
         }

@@ -372,16 +372,16 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
     for (int i = 0; i < args.length; i++)
     {
 
-      String[] strings = args[i].split("\\=", 2);
-      String key = strings[0];
+      String[] keyAndValue = args[i].split("\\=", 2);
+      String key = keyAndValue[0];
       if (key == null)
 
         key = args[i];
 
       String value = null;
-      if (strings.length > 1)
+      if (keyAndValue.length > 1)
 
-        value = strings[1];
+        value = keyAndValue[1];
 
       try
       {

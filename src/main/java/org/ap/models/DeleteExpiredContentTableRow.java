@@ -14,12 +14,9 @@ public class DeleteExpiredContentTableRow {
 		
 	}
 	
-	/**
-	 * The second argument is named feedFilePath but is stored as contentFilePath.
-	 */
-	public DeleteExpiredContentTableRow(long entitlementId, File feedFilePath, long deleteExpiredContentFilesExpiration) {
+	public DeleteExpiredContentTableRow(long entitlementId, File contentFilePath, long deleteExpiredContentFilesExpiration) {
 		this.entitlementId = entitlementId;
-		this.contentFilePath = feedFilePath;
+		this.contentFilePath = contentFilePath;
 		this.deleteExpiredContentFilesExpiration = deleteExpiredContentFilesExpiration;
 	}
 

@@ -11,7 +11,7 @@ public class LastWarningOrError
 	String message;
 	String messageType;
 	String friendlyMessage;
-	String getFriendlyMessageContentType;
+	String friendlyMessageContentType;
 	Date date;
 	Status status;
 	
@@ -66,14 +66,14 @@ public class LastWarningOrError
 		this.friendlyMessage = friendlyMessage;
 	}
 	
-	public String getGetFriendlyMessageContentType()
+	public String getFriendlyMessageContentType()
 	{
-		return getFriendlyMessageContentType;
+		return friendlyMessageContentType;
 	}
 	
-	public void setGetFriendlyMessageContentType(String getFriendlyMessageContentType)
+	public void setFriendlyMessageContentType(String friendlyMessageContentType)
 	{
-		this.getFriendlyMessageContentType = getFriendlyMessageContentType;
+		this.friendlyMessageContentType = friendlyMessageContentType;
 	}
 	
 	public Date getDate()

@@ -32,7 +32,7 @@ public class FeedHasEntriesHandler extends DefaultHandler {
 	// ========================================
 
 	@Override
-	public void startElement(String lpNamespacePrefix, String lQName, String qName, Attributes attributes) throws SAXException {
+	public void startElement(String namespaceUri, String localName, String qualifiedName, Attributes attributes) throws SAXException {
 
 		// Thread.interrupted() clears the interrupt flag, so the interrupt only lives on as the
 		// SAXException cause.
@@ -42,7 +42,7 @@ public class FeedHasEntriesHandler extends DefaultHandler {
 
 		// Matches the local name, so a prefixed entry element still counts when the parser is
 		// namespace aware.
-		if (lQName.equals("entry")) {
+		if (localName.equals("entry")) {
 			feedHasEntries = true;
 		}
 

@@ -166,9 +166,9 @@ public class IngestNewsMlHandler extends DefaultHandler {
 		static final Map<Integer, AltIdType> lookupByOrdinal = new HashMap<Integer, AltIdType>();
 		static final Map<String, AltIdType> lookupByString = new HashMap<String, AltIdType>();
 		static {
-			for (AltIdType property : EnumSet.allOf(AltIdType.class)) {
-				lookupByOrdinal.put(property.ordinal(), property);
-				lookupByString.put(property.toString(), property);
+			for (AltIdType altIdType : EnumSet.allOf(AltIdType.class)) {
+				lookupByOrdinal.put(altIdType.ordinal(), altIdType);
+				lookupByString.put(altIdType.toString(), altIdType);
 			}
 		}
 

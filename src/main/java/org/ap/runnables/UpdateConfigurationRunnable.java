@@ -82,14 +82,14 @@ public class UpdateConfigurationRunnable implements Runnable {
                 }
             }
             updateLoggingPreferences();
-        } catch (SAXException s) {
+        } catch (SAXException saxe) {
             // The handler can wrap its own exceptions in SAXException. A wrapped
             // InterruptedException means cancellation, not an error, so no warning is given.
-            if (s.getException() != null) {
-                if (s.getException() instanceof InterruptedException) {
+            if (saxe.getException() != null) {
+                if (saxe.getException() instanceof InterruptedException) {
                     interrupted = true;
                 } else {
-                    logger.warn("" + s.getException().getMessage());
+                    logger.warn("" + saxe.getException().getMessage());
                     // After any failure the file log drops to DEBUG to record more detail. The
                     // next successful update restores the configured level.
                     WebFeedsAgent.timeAndSizeRollingAppender.setThreshold(Level.DEBUG);
@@ -98,7 +98,7 @@ public class UpdateConfigurationRunnable implements Runnable {
                     }
                 }
             } else {
-                logger.warn("" + s.getMessage());
+                logger.warn("" + saxe.getMessage());
                 WebFeedsAgent.timeAndSizeRollingAppender.setThreshold(Level.DEBUG);
                 if (allowPopupWarningsAndErrors) {
                     status.notify(this, Status.Notification.PopupWarning);

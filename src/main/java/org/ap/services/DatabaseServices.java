@@ -119,7 +119,7 @@ public class DatabaseServices {
         DatabaseMetaData meta = null;
         Statement stmt = null;
         ResultSet result = null;
-        boolean createdDatafile = false;
+        boolean createdTables = false;
         try {
             connection = DriverManager.getConnection(DB_CONNECTION_URL);
             // Get metadata on the DB
@@ -133,7 +133,7 @@ public class DatabaseServices {
             if (!result.next()) {
                 // Tables are created only when the schema has no tables at all. If at least one
                 // table exists, all creation is skipped and nothing here adds a missing one.
-                createdDatafile = true;
+                createdTables = true;
                 logger.info("First run. Creating tables.");
                 stmt = connection.createStatement();
                 // Create all DB tables
@@ -206,7 +206,7 @@ public class DatabaseServices {
             }
         }
         // Returns true only on the run that created the tables.
-        return createdDatafile;
+        return createdTables;
     }
 
     /**
@@ -490,13 +490,13 @@ public class DatabaseServices {
     }
 
     /**
-     * This method increments the passed in value for the passed in entitlement.
+     * This method increments the passed in counter column for the passed in entitlement.
      * 
      * @param entitlementId
-     * @param value
+     * @param counterColumn
      * @throws Throwable
      */
-    public static void updateStatisticsCounter(long entitlementId, StatisticsTableColumn value) throws Throwable {
+    public static void updateStatisticsCounter(long entitlementId, StatisticsTableColumn counterColumn) throws Throwable {
         Connection connection = null;
         Statement statement = null;
         try {
@@ -507,7 +507,7 @@ public class DatabaseServices {
             sqlStringBuilder.append("" + "UPDATE " + DatabaseServices.doubleQuote(Table.Statistics.toString()) + " SET ");
             // The increment is done inside the UPDATE itself. The counter is never read into Java
             // and written back. For example, a value of 4 becomes 5 in one statement.
-            sqlStringBuilder.append("" + DatabaseServices.doubleQuote(value.toString()) + "=" + DatabaseServices.doubleQuote(value.toString()) + "+1 ");
+            sqlStringBuilder.append("" + DatabaseServices.doubleQuote(counterColumn.toString()) + "=" + DatabaseServices.doubleQuote(counterColumn.toString()) + "+1 ");
             sqlStringBuilder.append("" + "WHERE ");
             // The entitlement id is a long, so it can be concatenated as a number. If no row has
             // this id, nothing changes and no error is raised.
@@ -2726,14 +2726,14 @@ public class DatabaseServices {
                 // The setter must be declared on the container's own class and take exactly the
                 // column's Java type. An inherited setter, or one taking a wider type, is not
                 // found and the lookup throws NoSuchMethodException.
-                Method method2 = container.getClass().getDeclaredMethod(methodName, column.getJavaType());
+                Method containerSetter = container.getClass().getDeclaredMethod(methodName, column.getJavaType());
                 // The column is read by its enum name, so each enum constant name must equal the
                 // column name used in CREATE TABLE. A SQL NULL read through getLong or getInt
                 // comes back as 0, and through getBoolean as false, not as null.
                 Object parameter = method.invoke(result, obj.name());
                 // Bind data received from the resultSet, to the container object
                 //
-                bindFromDatabaseToJava(method2, container, parameter, column.getJavaType());
+                bindFromDatabaseToJava(containerSetter, container, parameter, column.getJavaType());
             }
         }
         catch (SQLException sqlException) {

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class EmptyFeedServices
 {
   // Maps entitlement ids to whether their feed had entries in the last run.
-  public static HashMap<Long,Boolean> m = new HashMap<>();
+  public static HashMap<Long,Boolean> lastRunHasEntriesById = new HashMap<>();
   static final Logger                 logger                        = Logger.getLogger( EmptyFeedServices.class );
   
   /**
@@ -24,7 +24,7 @@ public class EmptyFeedServices
    */
   public static void RecordLastFeedHasEntries( long entitlementId, boolean feedHasEntries){
     // A later call for the same id overwrites the earlier value.
-    m.put(entitlementId, feedHasEntries);
+    lastRunHasEntriesById.put(entitlementId, feedHasEntries);
     logger.debug( "added to hashmap Entitlement ID ="+entitlementId+ " hasentries=" + feedHasEntries);
   }
 
@@ -37,7 +37,7 @@ public class EmptyFeedServices
    */
   public static boolean DidLastRunHasEntries( long entitlementId){
     boolean lastRunHasEntries = false;
-    Object value = m.get( entitlementId );
+    Object value = lastRunHasEntriesById.get( entitlementId );
     if (value != null)
     {
       logger.debug( " map value = " + value);

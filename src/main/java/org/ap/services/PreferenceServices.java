@@ -49,17 +49,17 @@ public class PreferenceServices
         throw new Exception( "Unable to get preference object: Parameters are null or node does not exist." );
 
       // Reads the byte array pieces from the preference node into which the serialized object was written.
-      final byte[][] preferenceNodes = readPieces( preferenceNode, key );
-      if ( preferenceNodes == null )
+      final byte[][] pieces = readPieces( preferenceNode, key );
+      if ( pieces == null )
         throw new Exception( "Unable to get preference object: Unable to read preference byte array pieces." );
 
       // Combines the pieces into a byte array so the object data can be extracted.
-      final byte[] combineList = combinePieces( preferenceNodes );
-      if ( combineList == null )
+      final byte[] combinedBytes = combinePieces( pieces );
+      if ( combinedBytes == null )
         throw new Exception( "Unable to get preference object: Unable to combine preference byte array pieces." );
 
       // Gets the object from the byte array.
-      obj = bytesToObject( combineList );
+      obj = bytesToObject( combinedBytes );
       if ( obj == null )
         throw new Exception( "Unable to get preference object: Unable to convert preference byte array into an object." );
       else
@@ -84,12 +84,12 @@ public class PreferenceServices
         throw new Exception( "Unable to get preference object: Unable to convert preference object into a byte array." );
 
       // Creates fragments of the byte array of the piece length.
-      final byte[][] preferenceNodes = breakIntoPieces( byteList );
-      if ( preferenceNodes == null )
+      final byte[][] pieces = breakIntoPieces( byteList );
+      if ( pieces == null )
         throw new Exception( "Unable to get preference object: Unable to break preference byte array into pieces." );
       else
         // Writes the byte array to the preference nodes.
-        writePieces( preferenceNode, key, preferenceNodes );
+        writePieces( preferenceNode, key, pieces );
     }
     catch ( final Throwable throwable )
     {
@@ -191,7 +191,7 @@ public class PreferenceServices
     // Ceiling division, for example 13000 bytes gives (13000 + 6143) / 6144 = 3 pieces of 6144,
     // 6144 and 712 bytes; an empty array gives 0 pieces.
     final int numberOfPieces = ( ( byteList.length + pieceLength ) - 1 ) / pieceLength;
-    final byte[][] preferenceNodes = new byte[numberOfPieces][];
+    final byte[][] pieces = new byte[numberOfPieces][];
 
     for ( int i = 0; i < numberOfPieces; i++ )
     {
@@ -200,12 +200,12 @@ public class PreferenceServices
       if ( endByte > byteList.length )
         endByte = byteList.length;
       final int length = endByte - startByte;
-      preferenceNodes[i] = new byte[length];
+      pieces[i] = new byte[length];
 
-      System.arraycopy( byteList, startByte, preferenceNodes[i], 0, length );
+      System.arraycopy( byteList, startByte, pieces[i], 0, length );
     }
 
-    return preferenceNodes;
+    return pieces;
   }
 
   /**

@@ -147,14 +147,14 @@ public class XmlServices {
    public static boolean feedHasEntries (File feed) throws Throwable {
       FileInputStream fis = null;
       XMLReader reader = null;
-      FeedHasEntriesHandler h = new FeedHasEntriesHandler();
+      FeedHasEntriesHandler handler = new FeedHasEntriesHandler();
 
       try {
          try {
             fis = new FileInputStream(feed);
             reader = newXMLReader();
-            reader.setContentHandler(h);
-            reader.setErrorHandler(h);
+            reader.setContentHandler(handler);
+            reader.setErrorHandler(handler);
             reader.parse(new InputSource(fis));
          } finally {
             if (fis != null) {
@@ -173,15 +173,15 @@ public class XmlServices {
          }
       }
 
-      logger.debug("feedHasEntries: " + h.getFeedHasEntries());
+      logger.debug("feedHasEntries: " + handler.getFeedHasEntries());
 
-      return h.getFeedHasEntries();
+      return handler.getFeedHasEntries();
    }
 
    public static Document getDocument (HttpURLConnection connection) throws Throwable {
       String encoding = "UTF-8";
       logger.debug("getDocument(" + connection.getURL() + ")");
-      Document d = null;
+      Document document = null;
       ByteArrayInputStream bais = null;
       StringBuffer sb = new StringBuffer();
       InputStream is = null;
@@ -219,7 +219,7 @@ public class XmlServices {
          bais = new ByteArrayInputStream(sb.toString().getBytes("UTF8"));
          InputSource inputSource = new InputSource(bais);
          DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-         d = documentBuilder.parse(inputSource);
+         document = documentBuilder.parse(inputSource);
       } catch (SAXException e) {
          logger.debug("Expected XML; received: " + sb);
          return null;
@@ -238,7 +238,7 @@ public class XmlServices {
          }
       }
 
-      return d;
+      return document;
    }
 
    /**
@@ -250,8 +250,7 @@ public class XmlServices {
          XPathFactory factory = XPathFactory.newInstance();
          XPath xPath = factory.newXPath();
          XPathExpression expression = xPath.compile(xpath);
-         Node result = (Node) expression.evaluate(root, XPathConstants.NODE);
-         return result;
+         return (Node) expression.evaluate(root, XPathConstants.NODE);
       } else {
          return null;
       }
@@ -261,14 +260,14 @@ public class XmlServices {
       logger.debug("getContinuityValues(" + feed + ")");
       FileInputStream fis = null;
       XMLReader reader = null;
-      GetFeedContinuityValuesHandler h = new GetFeedContinuityValuesHandler();
+      GetFeedContinuityValuesHandler handler = new GetFeedContinuityValuesHandler();
 
       try {
          try {
             fis = new FileInputStream(feed);
             reader = newXMLReader();
-            reader.setContentHandler(h);
-            reader.setErrorHandler(h);
+            reader.setContentHandler(handler);
+            reader.setErrorHandler(handler);
             reader.parse(new InputSource(fis));
          } finally {
 
@@ -281,18 +280,18 @@ public class XmlServices {
          // callers can resume from that point.
          if (e.getException() != null) {
             if (e.getException() instanceof InterruptedException) {
-               throw new InterruptedExceptionWithContinuityValues(h.getContinuityValues());
+               throw new InterruptedExceptionWithContinuityValues(handler.getContinuityValues());
             } else if (e.getException() instanceof ExceptionWithContinuityValues) {
-               return h.getContinuityValues();
+               return handler.getContinuityValues();
             } else {
-               throw new ExceptionWithContinuityValues(e.getException().getMessage(), h.getContinuityValues());
+               throw new ExceptionWithContinuityValues(e.getException().getMessage(), handler.getContinuityValues());
             }
          } else {
-            throw new ExceptionWithContinuityValues(e.getMessage(), h.getContinuityValues());
+            throw new ExceptionWithContinuityValues(e.getMessage(), handler.getContinuityValues());
          }
       }
 
-      return h.getContinuityValues();
+      return handler.getContinuityValues();
    }
 
 }

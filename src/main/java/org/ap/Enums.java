@@ -4520,11 +4520,9 @@ public class Enums
 			@Override public String toString() {
 				// Joins user.dir, the separator and the class's simple name. For example, user.dir
 				// /opt/agent on Linux gives /opt/agent/WebFeedsAgent.
-				String derby = 
-					System.getProperty("user.dir") + 
+				return System.getProperty("user.dir") + 
 					System.getProperty("file.separator")  + 
 					WebFeedsAgent.class.getSimpleName();
-				return derby;
 			} 
 			
 			@Override public FolderProtectionLevel getFolderProtectionLevel() {

@@ -224,7 +224,7 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
       else
         uuid = java.util.UUID.randomUUID().toString();
 
-      logger.debug("Agent Id set to : " + uuid.toString());
+      logger.debug("Agent Id set to : " + uuid);
 
       try
       {
@@ -878,7 +878,7 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
 
           case StartingWebSockets:
             try {
-              webSocket = new WebSocket(new URI(agentPreferences.getWebSocketsServer().toString() + "?clientid=" + uuid.toString()), (String[][]) null);
+              webSocket = new WebSocket(new URI(agentPreferences.getWebSocketsServer().toString() + "?clientid=" + uuid), (String[][]) null);
               webSocket.addWebSocketEventListener(this);
               webSocket.connect();
               setWebSocketsStarted(true);

@@ -533,8 +533,7 @@ public class ImportConfigurationHandler extends DefaultHandler {
 		
 		// SAX may deliver one element's text over several calls, so each chunk is appended instead
 		// of replacing the buffer.
-		String string = new String(ch, start, length);
-		currentElementContent.append(string);
+		currentElementContent.append(new String(ch, start, length));
 			
 	}
 

@@ -155,7 +155,7 @@ public class IngestFeedHandler extends DefaultHandler {
                             if (propertyId.equals("")) logger.warn("\"Id\" attribute of <Property Name=\"" + Property.ManagementId.toString() + "\"> element is either missing or empty");
                             else {
                                 // keep the last colon-separated segment of the id
-                                String parentItemId = new String(propertyId.split(":")[propertyId.split(":").length-1]);
+                                String parentItemId = propertyId.split(":")[propertyId.split(":").length-1];
                                 entryReference.setParentItemId(parentItemId);
                             }
                         }
@@ -163,7 +163,7 @@ public class IngestFeedHandler extends DefaultHandler {
                             if (propertyId.equals("")) logger.warn("\"Id\" attribute of <Property Name=\"" + Property.Id.toString() + "\"> element is either missing or empty");
                             else {
                                 // keep the last colon-separated segment of the id
-                                String parentRevisionId = new String(propertyId.split(":")[propertyId.split(":").length-1]);
+                                String parentRevisionId = propertyId.split(":")[propertyId.split(":").length-1];
                                 entryReference.setParentRevisionId(parentRevisionId);
                             }
                         }
@@ -224,14 +224,14 @@ public class IngestFeedHandler extends DefaultHandler {
                             logger.warn("\"" + Attribute.ContentId.toString() + "\" attribute of <" + Element.apcmCharacteristics.toString() + "> tag is either missing or empty");
                         } else {
                             // keep the last colon-separated segment of the id
-                            String contentId = new String(attributes.getValue(Attribute.ContentId.toString()).split(":")[attributes.getValue(Attribute.ContentId.toString()).split(":").length-1]).trim();
+                            String contentId = attributes.getValue(Attribute.ContentId.toString()).split(":")[attributes.getValue(Attribute.ContentId.toString()).split(":").length-1].trim();
                             link.setContentId(contentId);
                         }
 
                         if (attributes.getValue(Attribute.FilingId.toString()) == null || attributes.getValue(Attribute.FilingId.toString()).trim().equals("")) {
                         } else {
                             // keep the last colon-separated segment of the id
-                            String filingId = new String(attributes.getValue(Attribute.FilingId.toString()).split(":")[attributes.getValue(Attribute.FilingId.toString()).split(":").length-1]).trim();
+                            String filingId = attributes.getValue(Attribute.FilingId.toString()).split(":")[attributes.getValue(Attribute.FilingId.toString()).split(":").length-1].trim();
                             link.setFilingId(filingId);
                         }
 
@@ -355,7 +355,7 @@ public class IngestFeedHandler extends DefaultHandler {
                                 logger.warn("\"" + Attribute.nitfContentId.toString() + "\" attribute of <media-reference> tag is either missing or empty");
                             } else {
                                 // keep the last colon-separated segment of the id
-                                String contentId = new String(attributes.getValue(Attribute.nitfContentId.toString()).split(":")[attributes.getValue(Attribute.nitfContentId.toString()).split(":").length-1]).trim();
+                                String contentId = attributes.getValue(Attribute.nitfContentId.toString()).split(":")[attributes.getValue(Attribute.nitfContentId.toString()).split(":").length-1].trim();
                                 link.setContentId(contentId);
                             }
 
@@ -475,13 +475,13 @@ public class IngestFeedHandler extends DefaultHandler {
                     case apnmManagementId:
                         // Keep only the text after the last colon, e.g. "a:b:c" gives "c". Text
                         // without a colon is kept whole.
-                        String itemId = new String(currentElementContent.toString().split(":")[currentElementContent.toString().split(":").length-1]);
+                        String itemId = currentElementContent.toString().split(":")[currentElementContent.toString().split(":").length-1];
                         entryReference.setItemId(itemId);
                         break;
 
                     case id:
                         // keep the last colon-separated segment of the id
-                        String revisionId = new String(currentElementContent.toString().split(":")[currentElementContent.toString().split(":").length - 1]);
+                        String revisionId = currentElementContent.toString().split(":")[currentElementContent.toString().split(":").length - 1];
                         entryReference.setRevisionId(revisionId);
                         break;
 
@@ -626,8 +626,7 @@ public class IngestFeedHandler extends DefaultHandler {
                             if (applicationPreferences.isFilterDuplicateStoriesByBody()) {
                                 try {
                                     // nitfBodyContentBlock is a StringBuilder()
-                                    String string = XmlServices.transformXmlToPrettyXml(nitfBodyContentBlock.toString());
-                                    combinedHashForDuplicateStoryCheck.append(string);
+                                    combinedHashForDuplicateStoryCheck.append(XmlServices.transformXmlToPrettyXml(nitfBodyContentBlock.toString()));
                                 } catch (Exception exception) {
                                     logger.warn("" + exception.getMessage());
 
@@ -743,7 +742,7 @@ public class IngestFeedHandler extends DefaultHandler {
         if (Element.apcmProperty.equals(currentElementEnum)) {
             if (!propertyAttributes.isEmpty()) {
                 HashMap<String, String> attributes = propertyAttributes.pop();
-                String propertyName = attributes.get(Attribute.Name.toString()) == null ? "" :attributes.get(Attribute.Name.toString()).toString().trim();
+                String propertyName = attributes.get(Attribute.Name.toString()) == null ? "" :attributes.get(Attribute.Name.toString()).trim();
 
                 if (propertyName.equals(Property.TopHeadlineParent.toString())) {
                     inPropertyTopHeadlineParent = false;

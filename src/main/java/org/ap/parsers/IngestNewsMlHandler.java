@@ -410,8 +410,7 @@ public class IngestNewsMlHandler extends DefaultHandler {
 					case nitfBodyContentBlock:
 						if (applicationPreferences.isFilterDuplicateStoriesByBody()) {
 							try {
-								String string = XmlServices.transformXmlToPrettyXml(nitfBodyContentBlock.toString());
-								combinedHashForDuplicateStoryCheck.append(string);
+								combinedHashForDuplicateStoryCheck.append(XmlServices.transformXmlToPrettyXml(nitfBodyContentBlock.toString()));
 							} catch (Exception exception) {
 								logger.warn("" + exception.getMessage());
 							} catch (Throwable throwable) {

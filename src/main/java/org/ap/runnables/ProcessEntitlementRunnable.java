@@ -105,7 +105,7 @@ public class ProcessEntitlementRunnable implements Runnable {
 				if (fileInputStream != null) fileInputStream.close();
 				// Only files under the temp directory are deleted, whether the parse ended or
 				// failed. A feed read from another location is kept and its path is logged.
-				if (feedFile.getPath().toString().startsWith(FileServices.tempDir.toString())) {
+				if (feedFile.getPath().startsWith(FileServices.tempDir.toString())) {
 					FileServices.delete(feedFile);
 				} else {
 					logger.debug("feed location: " + feedFile);

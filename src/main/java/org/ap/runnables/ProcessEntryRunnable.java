@@ -223,12 +223,8 @@ public class ProcessEntryRunnable implements Runnable {
         return feedPreferences.getEntitlementId();
     }
 
-    /**
-     * Narrowed through intValue() before widening to long, so it fails the same way before run()
-     * and when the priority is null.
-     */
     public long getPriority() {
-        return feedPreferences.getPriority().intValue();
+        return feedPreferences.getPriority();
     }
 
     public int getTotalEntryReferences() {

@@ -292,7 +292,7 @@ public class MiscellaneousServices
         modified = modified.replaceAll( "[\\n]{1,}", "\n" );
         modified = modified.replaceAll( "\\n", "; " );
 
-        logger.warn( modified.toString().trim() );
+        logger.warn( modified.trim() );
       }
     };
 

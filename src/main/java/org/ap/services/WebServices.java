@@ -192,7 +192,7 @@ public class WebServices {
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "
               + Base64.encodeToString(
-                        new String(
+                        (
                                 agentPreferences.getUserName()
                               + ":"
                               + agentPreferences.getPassword() )
@@ -521,7 +521,7 @@ public class WebServices {
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "
               + Base64.encodeToString(
-                        new String(
+                        (
                                 agentPreferences.getUserName()
                               + ":"
                               + agentPreferences.getPassword() )
@@ -679,7 +679,7 @@ public class WebServices {
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "
               + Base64.encodeToString(
-                        new String(
+                        (
                                 agentPreferences.getUserName()
                               + ":"
                               + agentPreferences.getPassword()
@@ -942,7 +942,7 @@ public class WebServices {
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "
               + Base64.encodeToString(
-                        new String(
+                        (
                                 agentPreferences.getUserName()
                               + ":"
                               + agentPreferences.getPassword() )
@@ -1186,7 +1186,7 @@ public class WebServices {
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "
               + Base64.encodeToString(
-                    new String(
+                    (
                           agentPreferences.getUserName()
                         + ":"
                         + agentPreferences.getPassword()

@@ -153,20 +153,20 @@ public class UpdateConfigurationRunnable implements Runnable {
         if (!applicationPreferences.getLogFilePath().exists()) {
             applicationPreferences.getLogFilePath().mkdirs();
         }
-        File logFile = new File(applicationPreferences.getLogFilePath().toString() + File.separator + "WebFeedsAgent.log");
+        File logFile = new File(applicationPreferences.getLogFilePath().toString() + File.separator + WebFeedsAgent.LOG_FILE_NAME);
         if (!WebFeedsAgent.timeAndSizeRollingAppender.getFile().equals(logFile)) {
             // Errors from pointing at an existing file are caught and written to stderr. Logging
             // may be unusable at that point.
             if (logFile.exists()) {
                 try {
-                    WebFeedsAgent.timeAndSizeRollingAppender.setFile(applicationPreferences.getLogFilePath().toString() + File.separator + "WebFeedsAgent.log");
+                    WebFeedsAgent.timeAndSizeRollingAppender.setFile(applicationPreferences.getLogFilePath().toString() + File.separator + WebFeedsAgent.LOG_FILE_NAME);
                 } catch (Exception e) {
                     System.err.println("" + e.getMessage());
                 } catch (Throwable t) {
                     System.err.println("" + t.getMessage());
                 }
             } else {
-                WebFeedsAgent.timeAndSizeRollingAppender.setFile(applicationPreferences.getLogFilePath().toString() + File.separator + "WebFeedsAgent.log");
+                WebFeedsAgent.timeAndSizeRollingAppender.setFile(applicationPreferences.getLogFilePath().toString() + File.separator + WebFeedsAgent.LOG_FILE_NAME);
             }
             activateOptions = true;
         }

@@ -692,7 +692,7 @@ public class FileServices {
                 // The string is the owner name recorded for the port. The 1000 is the time in
                 // milliseconds to wait for the port to become free before PortInUseException is
                 // thrown.
-                serialPort = (SerialPort) commPortIdentifier.open(WebFeedsAgent.class.getName().concat("3.1"), 1000);
+                serialPort = (SerialPort) commPortIdentifier.open(WebFeedsAgent.class.getName().concat(WebFeedsAgent.APP_VERSION), 1000);
                 logger.debug("serialPort: " + serialPort);
                 logger.debug("tempMediaFile: " + tempMediaFile);
 

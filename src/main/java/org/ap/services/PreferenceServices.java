@@ -269,8 +269,8 @@ public class PreferenceServices
       {
         
         // User nodes are matched by prefix, so any node whose name starts with the class name plus
-        // "3.1" is kept.
-        if ((!purgeCurrentVersion) && (childName.startsWith(WebFeedsAgent.class.getName().concat("3.1")))) {
+        // APP_VERSION is kept.
+        if ((!purgeCurrentVersion) && (childName.startsWith(WebFeedsAgent.class.getName().concat(WebFeedsAgent.APP_VERSION)))) {
           continue;
         }
         if (childName.startsWith(WebFeedsAgent.class.getName()))
@@ -281,8 +281,8 @@ public class PreferenceServices
       for (String childName : Preferences.systemRoot().childrenNames()) 
       {
         // System nodes are matched by exact name, so only the node named exactly with the class
-        // name plus "3.1" is kept.
-        if ((!purgeCurrentVersion) && (childName.equals(WebFeedsAgent.class.getName().concat("3.1")))) {
+        // name plus APP_VERSION is kept.
+        if ((!purgeCurrentVersion) && (childName.equals(WebFeedsAgent.class.getName().concat(WebFeedsAgent.APP_VERSION)))) {
           continue;
         } 
         if (childName.startsWith(WebFeedsAgent.class.getName()))

@@ -127,7 +127,7 @@ public class WebServices {
 
             postXml.append( "\t<body>" + LINE_BREAK );
             postXml.append( "\t\t<agentName>" + StringEscapeUtils.escapeXml(agentPreferences.getAgentName()) + "</agentName>" + LINE_BREAK );
-            postXml.append( "\t\t<agentVersion>3.1</agentVersion>" + LINE_BREAK );
+            postXml.append( "\t\t<agentVersion>" + WebFeedsAgent.APP_VERSION + "</agentVersion>" + LINE_BREAK );
             postXml.append( "\t\t<agentBuild>2126210103</agentBuild>" + LINE_BREAK );
             postXml.append( "\t\t<databaseBuild>43</databaseBuild>" + LINE_BREAK );
             postXml.append( "\t\t<jre>" + System.getProperty("java.version") + "</jre>" + LINE_BREAK );
@@ -181,7 +181,7 @@ public class WebServices {
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
             // set HTTP header properties...
-            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent 3.1");
+            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent " + WebFeedsAgent.APP_VERSION);
 
             httpConnection.setConnectTimeout( CONNECTION_TIMEOUT_IN_MILLIS ); // set timeout
             httpConnection.setReadTimeout( READ_TIMEOUT_IN_MILLIS ); // set timeout
@@ -328,9 +328,9 @@ public class WebServices {
             // create the post xml...
             FileOutputStream fileOutputStream = null;
 
-            logger.debug( "WebFeedsAgent-" + Enums.ConfigServerAction.updateAgentStatus.toString() + "-" );
+            logger.debug( FileServices.TEMP_FILE_NAME_PREFIX + Enums.ConfigServerAction.updateAgentStatus.toString() + "-" );
             logger.debug( FileServices.tempDir );
-            tempFile = File.createTempFile( "WebFeedsAgent-" + Enums.ConfigServerAction.updateAgentStatus.toString() + "-", ".xml", FileServices.tempDir );
+            tempFile = File.createTempFile( FileServices.TEMP_FILE_NAME_PREFIX + Enums.ConfigServerAction.updateAgentStatus.toString() + "-", ".xml", FileServices.tempDir );
             
             try {
                 // open the file stream...
@@ -510,7 +510,7 @@ public class WebServices {
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
             // HTTP header...
-            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent 3.1");
+            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent " + WebFeedsAgent.APP_VERSION);
             
             httpConnection.setRequestProperty( "Content-Encoding", "gzip" ); // set the content encoding as gzip
             httpConnection.setRequestProperty( "Accept-Encoding", "gzip" ); // accepts responses from server in gzip
@@ -655,7 +655,7 @@ public class WebServices {
             AgentPreferences agentPreferences,
             ApplicationPreferences applicationPreferences ) throws Throwable {
         
-    	File tempConfigFile = File.createTempFile( "WebFeedsAgent-" + Enums.ConfigServerAction.getConfig.toString() + "-", ".xml", FileServices.tempDir );
+    	File tempConfigFile = File.createTempFile( FileServices.TEMP_FILE_NAME_PREFIX + Enums.ConfigServerAction.getConfig.toString() + "-", ".xml", FileServices.tempDir );
     	
         try {
         	final String urlString = (   agentPreferences.getConfigurationServer()
@@ -671,7 +671,7 @@ public class WebServices {
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
             
             // HTTP header...
-            httpConnection.setRequestProperty( "User-Agent", "WebFeedsAgent 3.1" );
+            httpConnection.setRequestProperty( "User-Agent", "WebFeedsAgent " + WebFeedsAgent.APP_VERSION );
             
             httpConnection.setRequestProperty( "Content-Encoding", "gzip" ); // set the content encoding as gzip
             httpConnection.setRequestProperty( "Accept-Encoding", "gzip" ); // accepts responses from server in gzip
@@ -862,7 +862,7 @@ public class WebServices {
         boolean thisfeedHasEntries = false;
 
         // create a temp file
-        tempFeedFile = File.createTempFile("WebFeedsAgent-getFeed-" + feedPreferences.getEntitlementId() + "-", ".xml", FileServices.tempDir);
+        tempFeedFile = File.createTempFile(FileServices.TEMP_FILE_NAME_PREFIX + "getFeed-" + feedPreferences.getEntitlementId() + "-", ".xml", FileServices.tempDir);
 
         try {
             final StringBuilder parameters = new StringBuilder();
@@ -918,7 +918,7 @@ public class WebServices {
             parameters.append( "externalIP=" + WebFeedsAgent.getExternalIp() );
 
             parameters.append( "&" );
-            parameters.append( "clientVersion=3.1" );
+            parameters.append( "clientVersion=" + WebFeedsAgent.APP_VERSION );
 
             parameters.append( "&" );
             parameters.append( "id=" + WebFeedsAgent.getUuid() );
@@ -934,7 +934,7 @@ public class WebServices {
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
             // set HTTP header properties...
-            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent 3.1");
+            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent " + WebFeedsAgent.APP_VERSION);
   
             httpConnection.setConnectTimeout( CONNECTION_TIMEOUT_IN_MILLIS ); // set timeout
             httpConnection.setReadTimeout( READ_TIMEOUT_IN_MILLIS ); // set timeout
@@ -1174,14 +1174,14 @@ public class WebServices {
         logger.debug( "HTTP GET formulation: " + LINE_BREAK + mediaReference.getUrl().toString() );
 
         // create a temp file
-        File tempMediaFile = File.createTempFile( "WebFeedsAgent-", ".bin", FileServices.tempDir );
+        File tempMediaFile = File.createTempFile( FileServices.TEMP_FILE_NAME_PREFIX, ".bin", FileServices.tempDir );
 
         try {
             // setup and launch the connection...
             HttpURLConnection httpConnection = (HttpURLConnection) mediaReference.getUrl().openConnection();
 
             // HTTP header...
-            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent 3.1");
+            httpConnection.setRequestProperty("User-Agent", "WebFeedsAgent " + WebFeedsAgent.APP_VERSION);
   
             httpConnection.addRequestProperty( "Authorization",
                 "Basic "

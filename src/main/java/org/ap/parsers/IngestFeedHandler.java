@@ -679,7 +679,7 @@ public class IngestFeedHandler extends DefaultHandler {
                                 logger.debug("Also skipping associated files.");
 
                                 // remove entryReference from database
-                                DatabaseServices.deletEntryReference(entryReference);
+                                DatabaseServices.deleteEntryReference(entryReference);
                                 // remove mediaReferences from database
                                 DatabaseServices.deleteMediaReferences(entryReference.getEntitlementId(), entryReference.getIndex());
                                 // decrement entry index

@@ -455,7 +455,7 @@ public class IngestNewsMlHandler extends DefaultHandler {
 								if (applicationPreferences.isFilterDuplicateStoriesAssociatedFiles()) {
 									skipAssociatedFiles = true;
 									logger.debug("Also skipping associated files.");
-									DatabaseServices.deletEntryReference(entryReference);
+									DatabaseServices.deleteEntryReference(entryReference);
 									DatabaseServices.deleteMediaReferences(entryReference.getEntitlementId(),
 											entryReference.getIndex());
 									// Undoing the increment at the end of this block makes the

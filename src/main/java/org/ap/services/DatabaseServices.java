@@ -2477,8 +2477,8 @@ public class DatabaseServices {
      * @param entryReference
      * @throws Throwable
      */
-    public static void deletEntryReference(EntryReference entryReference) throws Throwable {
-        logger.debug("deletEntryReferences()");
+    public static void deleteEntryReference(EntryReference entryReference) throws Throwable {
+        logger.debug("deleteEntryReference()");
         Connection connection = null;
         Statement statement = null;
         try {

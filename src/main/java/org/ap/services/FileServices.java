@@ -980,14 +980,14 @@ public class FileServices {
      * This references the openWindow attribute of the Platform enum, launching the default operating system application that is associated with that command.
      * 
      * @param platform   Platform
-     * @param imageFile   File the file to open in the default operating system application associated with the command
+     * @param file   File the file to open in the default operating system application associated with the command
      * @return int   exit code
      * @throws Throwable
      */
-    public static int openWindow(Enums.Platform platform, File imageFile) throws Throwable {
+    public static int openWindow(Enums.Platform platform, File file) throws Throwable {
         // The command runs with the file path as its single argument. Any output from the launcher
         // makes the result -1, by the rule in executeCommand.
-        return executeCommand(new String[]{platform.getNativeCommandForOpenWindow(), imageFile.toString()}, true);
+        return executeCommand(new String[]{platform.getNativeCommandForOpenWindow(), file.toString()}, true);
     }
 
     /**

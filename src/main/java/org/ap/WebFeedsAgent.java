@@ -912,11 +912,12 @@ public final class WebFeedsAgent implements NotificationListener, Status.StatusL
 
           case Ingesting:
             try {
+              // made first, so a missing folder is made again as before and has files to list
+              FileServices.tempDir.mkdir();
               // the log stays: until a configuration names a log folder, it is written here
               for (java.io.File file : FileServices.tempDir.listFiles()) {
                 if (!file.getName().startsWith(LOG_FILE_NAME)) FileServices.delete(file);
               }
-              FileServices.tempDir.mkdir();
             } catch (Exception caught) {
               logger.warn(caught.getMessage());
             } catch (Throwable caught) {
